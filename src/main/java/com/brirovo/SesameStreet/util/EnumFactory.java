@@ -1,0 +1,8 @@
+package com.brirovo.SesameStreet.util;
+
+public class EnumFactory {
+
+	public enum Category {
+		DIARY, NOTICE, CALENDER, CLASSWORK, LEARNINGPLAN, MAGICALMOMENTS
+	}
+}
