@@ -20,6 +20,7 @@ import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -96,6 +97,7 @@ public class WriteDiaryActivity extends CordovaActivity {
         Attachment = (Button) findViewById(R.id.bt_attachment);
         textFile = (TextView) findViewById(R.id.text_file);
         spinner = (Spinner) findViewById(R.id.spinner1);
+        spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, spinnerValue));
         postDiary = findViewById(R.id.diary_post);
         dairy_body = (EditText) findViewById(R.id.discription);
         dairy_body.setCursorVisible(true);
@@ -181,7 +183,7 @@ public class WriteDiaryActivity extends CordovaActivity {
     }
 
     private void sendUploadDataToServer() {
-        String teacher_post_url = Cons.COMMUNITY_URL_FEE + "post_diary/" + uid + "/" + student_nid + "?username=" + encodeParam(username) + "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(dairy_body.getText().toString()) + "&diary_classification=";
+        String teacher_post_url = Cons.COMMUNITY_URL_FEE + "post_diary/" + uid + "/" + student_nid + "?username=" + encodeParam(username) + "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(dairy_body.getText().toString()) + "&diary_classification=" + encodeParam(spinner.getSelectedItem().toString());
         Log.d("teacher_post_url", dairy_body.getText().toString());
         if (isImageClick == true) {
             diaryPostWithImage(teacher_post_url, bitmap);
@@ -433,7 +435,7 @@ public class WriteDiaryActivity extends CordovaActivity {
         @Override
         protected Void doInBackground(Void... params) {
             String teacher_post_url = Cons.COMMUNITY_URL_FEE + "post_diary/" + uid + "/" + student_nid + "?username=" + encodeParam(username) +
-                    "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(dairy_body.getText().toString()) + "&diary_classification=";
+                    "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(dairy_body.getText().toString()) + "&diary_classification=" + encodeParam(spinner.getSelectedItem().toString());
             Log.d("teacher_post_url", teacher_post_url.substring(0, teacher_post_url.indexOf('?')));
             Log.d("teacher_post_url", dairy_body.getText().toString());
 
