@@ -154,7 +154,7 @@ public class MainActivity extends CordovaActivity {
 
 				loadUrl(launchUrl);
 			}
-		} else {
+		} else if (myurl == null) {
 			loadUrl(launchUrl);
 		}
 		wv = (WebView) appView.getEngine().getView();
@@ -356,7 +356,7 @@ public class MainActivity extends CordovaActivity {
 
 				loadUrl(launchUrl);
 			}
-		} else {
+		} else if (myurl == null) {
 			loadUrl(launchUrl);
 		}
 
