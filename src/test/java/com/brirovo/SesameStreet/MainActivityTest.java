@@ -209,7 +209,9 @@ public class MainActivityTest {
         activity.wv.loadUrl(PAGES + "index.html");
         bridge(activity).TestMethod("http://app.portal.example/mobileapp/files/report.pdf", ".pdf");
         assertEquals(PAGES + "showPdf.html?report.pdf", page(activity));
-        assertTrue(ShadowDialog.getLatestDialog() != download && ShadowDialog.getLatestDialog().isShowing());
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(loading != download && loading.isShowing());
+        Device.waitFor(() -> !loading.isShowing()); // closed after 4 s
     }
 
     @Test
