@@ -118,9 +118,6 @@ public class PortalServer implements HttpHandler {
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             Map<String, String> q = parseQuery(query);
-            if (type.startsWith("application/x-www-form-urlencoded")) {
-                q.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
-            }
             List<String> seg = new ArrayList<>();   // empty segments dropped: the app sends "mobileapp//postcomment"
             for (String s : path.split("/")) {
                 if (!s.isEmpty()) seg.add(URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8));
@@ -252,11 +249,12 @@ public class PortalServer implements HttpHandler {
             }
             StringBuilder receipt = new StringBuilder("Payment receipt\nStudent: " + nid
                     + "\nMerchant: " + pay.optString("merchant_id") + "\n");
-            JSONArray pfd = array(pay, "pfd_sid");
+            JSONArray pfd = pay.getJSONArray("pfd_sid");
             for (int i = 0; i < pfd.length(); i++) {
-                paid.add(nid + "/" + pfd.get(i));
-                receipt.append(item(pay, "component_name", i)).append(' ').append(item(pay, "fee_duration", i))
-                        .append(": ").append(item(pay, "amount_t", i)).append('\n');
+                paid.add(nid + "/" + pfd.getString(i));
+                receipt.append(pay.getJSONArray("component_name").getString(i)).append(' ')
+                        .append(pay.getJSONArray("fee_duration").getString(i)).append(": ")
+                        .append(pay.getJSONArray("amount_t").getString(i)).append('\n');
             }
             receipt.append("Total: ").append(pay.optString("amount")).append('\n');
             String fileName = "receipt_" + nid + "_" + payments.size();
@@ -265,19 +263,6 @@ public class PortalServer implements HttpHandler {
                     .put("receipt_url", "http://app.portal.example/mobileapp/files/" + fileName + ".pdf")
                     .put("file_name", fileName));
         }
-    }
-
-    /** A key's value as an array; also takes an array sent as JSON text, or a single value. */
-    private static JSONArray array(JSONObject o, String key) throws JSONException {
-        Object v = o.has(key) ? o.get(key) : null;
-        if (v instanceof JSONArray) return (JSONArray) v;
-        if (v instanceof String && ((String) v).trim().startsWith("[")) return new JSONArray((String) v);
-        return v == null ? new JSONArray() : new JSONArray().put(v);
-    }
-
-    private static String item(JSONObject o, String key, int i) throws JSONException {
-        JSONArray a = array(o, key);
-        return i < a.length() ? String.valueOf(a.get(i)) : "";
     }
 
     private Reply storePage(String id) {

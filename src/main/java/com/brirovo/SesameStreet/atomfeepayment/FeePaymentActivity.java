@@ -17,6 +17,7 @@ import com.brirovo.SesameStreet.httpconnection.HttpConnectionPost;
 import com.brirovo.SesameStreet.httpconnection.HttpGetRequestService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import gateway.PaymentGateway;
@@ -98,7 +99,8 @@ public class FeePaymentActivity extends CordovaActivity {
         String payNextdueFee = "", payOverDueFee = "";
         int loop_counter = 0;
         totalAmount = 0;
-        for (ArrayList<String> list : selectedLists()) {
+        List<ArrayList<String>> selectedLists = selectedLists();
+        for (ArrayList<String> list : selectedLists) {
             list.clear();
         }
         try {
@@ -132,7 +134,7 @@ public class FeePaymentActivity extends CordovaActivity {
                             row.getAssignId(), row.getPlanId(), row.getPlanName(), row.getAccountBucket(),
                             row.getBalanceAmount()};
                     for (int k = 0; k < fields.length; k++) {
-                        selectedLists().get(k).add(fields[k]);
+                        selectedLists.get(k).add(fields[k]);
                     }
                     totalAmount += Float.parseFloat(row.getBalanceAmount());
                     loop_counter++;
@@ -159,7 +161,7 @@ public class FeePaymentActivity extends CordovaActivity {
     }
 
     private static List<ArrayList<String>> selectedLists() {
-        return java.util.Arrays.asList(pfd_sidlist, comp_idlist, component_namelist, fee_typelist,
+        return Arrays.asList(pfd_sidlist, comp_idlist, component_namelist, fee_typelist,
                 fee_durationlist, deferred_amountlist, prog_idlist, program_namelist, assign_idlist, plan_idlist,
                 plan_namelist, account_bucketlist, amount_tlist);
     }
