@@ -42,8 +42,12 @@ public final class Device {
 
     public static void tearDown() {
         // A device's web view reports its page loaded; that ends Cordova's 20 s load timeout,
-        // which would otherwise show its error dialog during a later test.
+        // which would otherwise show its error dialog during a later test. A web view that loaded
+        // no page has no timeout to end.
         for (MainActivity activity : launched) {
+            if (activity.wv.getUrl() == null) {
+                continue;
+            }
             WebViewClient client = shadowOf(activity.wv).getWebViewClient();
             client.onPageStarted(activity.wv, activity.wv.getUrl(), null);
             client.onPageFinished(activity.wv, activity.wv.getUrl());
