@@ -67,7 +67,6 @@ public class PortalServer implements HttpHandler {
     }
 
     public static PortalServer start() throws IOException {
-        if (System.getProperty("store.version") != null) storeVersion = System.getProperty("store.version");
         PortalServer s = new PortalServer();
         try {
             s.fees = new JSONObject(read("stubs/fees.json"));

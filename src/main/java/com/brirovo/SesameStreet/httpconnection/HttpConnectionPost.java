@@ -2,9 +2,7 @@ package com.brirovo.SesameStreet.httpconnection;
 
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,14 +48,7 @@ public class HttpConnectionPost extends AsyncTask<Void, Void, String> {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			StringBuilder result = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				result.append(line).append('\n');
-			}
-			reader.close();
-			return result.toString();
+			return HttpGetRequestService.convertStreamToString(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -55,7 +55,7 @@ public class HttpGetRequestService extends AsyncTask<String, Void, String> {
 		return result;
 	}
 
-	private String convertStreamToString(InputStream iStream) {
+	static String convertStreamToString(InputStream iStream) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				iStream));
 		StringBuilder sBuilder = new StringBuilder();
