@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
@@ -57,6 +58,7 @@ public class MainActivity extends CordovaActivity {
 	WebView wv;
 	SharedPreferences sharedPreferences;
 	SharedPreferences.Editor editor;
+	Intent routedIntent;
 	private static final String DATABASE_NAME = "NotificationDB";
 
 	// Database path (include the last "/")
@@ -78,6 +80,7 @@ public class MainActivity extends CordovaActivity {
 				DATABASE_PATH + File.separator + DATABASE_NAME + ".db", Context.MODE_PRIVATE, null);
 		openOrCreateDatabase.execSQL(
 				"CREATE TABLE IF NOT EXISTS notification (id INTEGER PRIMARY KEY , not_id INTEGER NOT NULL , category TEXT, title TEXT, message TEXT, child_nid TEXT, child_name TEXT, messagecount INTEGER )");
+		openOrCreateDatabase.close();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			if (extras.getBoolean("cdvStartInBackground", false)) {
@@ -157,6 +160,7 @@ public class MainActivity extends CordovaActivity {
 		} else if (myurl == null) {
 			loadUrl(launchUrl);
 		}
+		routedIntent = getIntent();
 		wv = (WebView) appView.getEngine().getView();
 		wv.getSettings().setJavaScriptEnabled(true);
 		MyJavaScriptInterface jsInterface = new MyJavaScriptInterface(this);
@@ -289,6 +293,11 @@ public class MainActivity extends CordovaActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// only an intent not yet shown loads its page; a plain resume keeps the user's page
+		if (getIntent() == routedIntent) {
+			return;
+		}
+		routedIntent = getIntent();
 
 		String category = getIntent().getStringExtra("category");
 		String studentName = getIntent().getStringExtra("studentName");
@@ -364,9 +373,9 @@ public class MainActivity extends CordovaActivity {
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		if (wv.canGoBack()) {
+		if (keycode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
 			wv.goBack();
-			return super.onKeyDown(keycode, event);
+			return true;
 		} else {
 			return super.onKeyDown(keycode, event);
 		}
@@ -392,7 +401,8 @@ public class MainActivity extends CordovaActivity {
 
 		@JavascriptInterface
 		public void TestMethod(String id, String mPath) {
-			String filename = id.substring(id.lastIndexOf('/') + 1, id.lastIndexOf(".")).trim();
+			String name = id.substring(id.lastIndexOf('/') + 1);
+			String filename = name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()).trim();
 			File file;
 			try {
 				file = resolveInAppDir(filename + mPath);
@@ -476,6 +486,10 @@ public class MainActivity extends CordovaActivity {
 		public void Register(String Id) {
 			userid = Id;
 			fcmid = FirebaseInstanceId.getInstance().getToken();
+			if (fcmid == null) {
+				// no token yet: nothing to register
+				return;
+			}
 			editor.putString("fcmid", fcmid);
 			editor.commit();
 			new SendFcmToken().execute();
@@ -489,7 +503,8 @@ public class MainActivity extends CordovaActivity {
 		}
 
 		public void showAttachment(final String id) {
-			String filename = id.substring(id.lastIndexOf('/') + 1, id.lastIndexOf(".")).trim();
+			String name = id.substring(id.lastIndexOf('/') + 1);
+			String filename = name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()).trim();
 			final String AndroidID = "file:///android_asset/www/showPdf.html?" + filename;
 			loadUrl(AndroidID);
 			ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
@@ -537,17 +552,22 @@ public class MainActivity extends CordovaActivity {
 
 					long total = 0;
 					int bufferinread;
-					while ((bufferinread = bufferinstream.read()) != -1) {
-						total += 1;
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-						baf.append((byte) bufferinread);
+					try {
+						while ((bufferinread = bufferinstream.read()) != -1) {
+							total += 1;
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+							baf.append((byte) bufferinread);
+						}
+					} finally {
+						bufferinstream.close();
 					}
 
-					FileOutputStream outputStream = new FileOutputStream(resolveInAppDir(file.getPath()));
-					outputStream.write(baf.toByteArray());
-					outputStream.close();
+					try (FileOutputStream outputStream = new FileOutputStream(resolveInAppDir(file.getPath()))) {
+						outputStream.write(baf.toByteArray());
+					}
 				} catch (IOException e) {
 					Log.d("DownloadManager", "Error: " + e);
+					return null;
 				}
 				return f_url[1];
 			}
@@ -561,6 +581,10 @@ public class MainActivity extends CordovaActivity {
 			@Override
 			protected void onPostExecute(String filenamedownload) {
 				pDialog.dismiss();
+				if (filenamedownload == null) {
+					Toast.makeText(mContext, "Download failed", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				final String AndroidID = "file:///android_asset/www/showPdf.html?" + filenamedownload;
 				loadUrl(AndroidID);

@@ -65,7 +65,8 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
         mIntent.putExtra("child_nid", child_nid);
         mIntent.putExtra("child_name", child_name);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, mIntent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (mManager == null) {
@@ -92,16 +93,6 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                 mNotificationChannel.enableVibration(true);
                 mNotificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 mManager.createNotificationChannel(mNotificationChannel);
-
-                notification = new Notification.Builder(context, CHANNEL_ID)
-                        .setContentTitle(title)
-                        .setContentIntent(contentIntent)
-                        .setContentText(text)
-                        .setAutoCancel(true)
-                        .setSmallIcon(R.mipmap.ic_launcher)
-                        .build();
-
-                mManager.notify(NOTIFICATION_ID, notification);
             }
             Log.d(TAG, "Notification builder: " + msg);
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
@@ -120,7 +111,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .build();
-            mManager.notify(NOTIFICATION_ID, notification);
+            mManager.notify(notificationId, notification);
             Log.d(TAG, "Notification notification: " + msg);
         } else {
 
@@ -134,7 +125,7 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
                     .setOngoing(true)
                     .build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            mManager.notify(0, notification);
+            mManager.notify(notificationId, notification);
         }
     }
 }

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -174,10 +175,10 @@ public class PostCommentActivity extends CordovaActivity {
         String teacher_post_url = Cons.COMMUNITY_URL_FEE + "postcomment/"
                 + uid + "/"
                 + student_nid + "?username="
-                + username + "&password="
-                + userpwd + "&comment_body="
+                + Uri.encode(username) + "&password="
+                + Uri.encode(userpwd) + "&comment_body="
                 + Uri.encode(dairy_body.getText().toString()) + "&nid="+diary_nid;
-        if (isImageClick)
+        if (isImageClick && bitmap != null)
             diaryPostWithImage(teacher_post_url, bitmap);
         else if (isFileClick)
             new fileUploadTask().execute();
@@ -200,23 +201,27 @@ public class PostCommentActivity extends CordovaActivity {
             public void postExecute(String result) {
                 Log.e("Response 196", "response===" + result);
                 try {
-                    JSONObject json_object = new JSONObject(result);
+                    JSONObject json_object = new JSONObject(result == null ? "" : result);
                     String studentN = json_object.getString("status");
                     Log.e("Response", "studentN===" + studentN);
+                    if (studentN.equalsIgnoreCase("success")) {
+                        Intent intent = new Intent(PostCommentActivity.this, MainActivity.class);
+                        intent.putExtra("category", "diary");
+                        intent.putExtra("child_name", student_name);
+                        intent.putExtra("child_nid", student_nid);
+                        intent.putExtra("studentName", student_name);
+                        startActivity(intent);
+                        finish();
+                        Toast.makeText(getApplicationContext(), "Comment has been Posted!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                Toast.makeText(getApplicationContext(), "Comment could not be posted!", Toast.LENGTH_SHORT).show();
             }
         }, teacher_post_url);
         h.execute();
-        Intent intent = new Intent(PostCommentActivity.this, MainActivity.class);
-        intent.putExtra("category", "diary");
-        intent.putExtra("child_name", student_name);
-        intent.putExtra("child_nid", student_nid);
-        intent.putExtra("studentName", student_name);
-        startActivity(intent);
-        finish();
-        Toast.makeText(getApplicationContext(), "Comment has been Posted!", Toast.LENGTH_SHORT).show();
     }
 
     private JSONObject postJson() {
@@ -242,7 +247,7 @@ public class PostCommentActivity extends CordovaActivity {
                     @Override
                     public void onResponse(NetworkResponse response) {
                         try {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             JSONObject obj = new JSONObject(new String(response.data));
                             Log.d("bavjnan 269", obj.toString());
 
@@ -262,12 +267,14 @@ public class PostCommentActivity extends CordovaActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         Log.d("bavjnan 281", error.toString());
                         if (error.networkResponse == null && error.getClass().equals(TimeoutError.class)) {
                             // says timeout.
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Comment could not be posted!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }) {
@@ -277,7 +284,7 @@ public class PostCommentActivity extends CordovaActivity {
                         Map<String, VolleyMultipartRequest.DataPart> params = new HashMap<>();
 
                         long imagename = System.currentTimeMillis();
-                        params.put("attachment", new DataPart(imagename + ".png", getFileDataFromDrawable(bitmap)));
+                        params.put("attachment", new DataPart(imagename + ".jpg", getFileDataFromDrawable(bitmap)));
 
                         return params;
                     }
@@ -289,15 +296,6 @@ public class PostCommentActivity extends CordovaActivity {
         Log.d("Response===343", "imageBytes.length===" + imageBytesLength);
         MySingleton.getInstance(getApplicationContext()).addToRequestque(volleyMultipartRequest);
         Log.d("Response===362", "imageBytes.length===" + imageBytesLength);
-        Intent intent = new Intent(PostCommentActivity.this, MainActivity.class);
-        intent.putExtra("category", "diary");
-        intent.putExtra("child_name", student_name);
-        intent.putExtra("child_nid", student_nid);
-        intent.putExtra("studentName", student_name);
-        startActivity(intent);
-        finish();
-        Toast.makeText(getApplicationContext(), "Comment has been Posted!", Toast.LENGTH_SHORT).show();
-
     }
 
     private byte[] getFileDataFromDrawable(Bitmap bitmap) {
@@ -327,7 +325,6 @@ public class PostCommentActivity extends CordovaActivity {
                     bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), imageUri);
                     attachment_filePath = cursor.getString(cursor.getColumnIndex(columns[0]));
 
-                    cursor.close();
                     //showing the selected file name
                     Log.d("fatherpicturePath", attachment_filePath);
                     Log.d("fatherpicturePath384==", bitmap.toString());
@@ -336,6 +333,8 @@ public class PostCommentActivity extends CordovaActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    cursor.close();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -400,7 +399,7 @@ public class PostCommentActivity extends CordovaActivity {
             Log.d("Response 472===", "doFileUpload===" + path);
             multipart.addFilePart("attachment", path);
             List<String> response = multipart.finish();
-            String server_response_string = response.toString();
+            String server_response_string = TextUtils.join("\n", response);
             try {
                 JSONObject json_obj = new JSONObject(server_response_string);
                 msg = json_obj.getString("message");
@@ -452,8 +451,8 @@ public class PostCommentActivity extends CordovaActivity {
             String teacher_post_url = Cons.COMMUNITY_URL_FEE + "postcomment/"
                     + uid + "/"
                     + student_nid + "?username="
-                    + username + "&password="
-                    + userpwd + "&comment_body="
+                    + Uri.encode(username) + "&password="
+                    + Uri.encode(userpwd) + "&comment_body="
                     + Uri.encode(dairy_body.getText().toString()) + "&nid="+diary_nid;
             Log.d("teacher_post_url",dairy_body.getText().toString());
             doFileUpload(teacher_post_url);
@@ -463,7 +462,11 @@ public class PostCommentActivity extends CordovaActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            pDialog.hide();
+            pDialog.dismiss();
+            if (msg == null) {
+                Toast.makeText(getApplicationContext(), "Comment could not be posted!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(PostCommentActivity.this, MainActivity.class);
             intent.putExtra("category", "diary");
             intent.putExtra("child_name", student_name);

@@ -63,9 +63,7 @@ public class VideoPlayerActivity extends CordovaActivity {
                 view.loadUrl(request.getUrl().toString());
                 return true;
             }
-        });
-        myWebView.setWebViewClient(new WebViewClient()
-        {
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
@@ -93,12 +91,20 @@ public class VideoPlayerActivity extends CordovaActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        currentPosition = videoView.getCurrentPosition();
         releasePlayer();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(PLAYBACK, currentPosition);
     }
 
     private void initializePlayer() {
         Uri videoUri = getMedia(VIDEO);
         videoView.setVideoURI(videoUri);
+        videoView.seekTo(currentPosition);
     }
 
     private void releasePlayer() {

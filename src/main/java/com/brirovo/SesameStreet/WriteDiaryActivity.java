@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -185,7 +186,7 @@ public class WriteDiaryActivity extends CordovaActivity {
     private void sendUploadDataToServer() {
         String teacher_post_url = Cons.COMMUNITY_URL_FEE + "post_diary/" + uid + "/" + student_nid + "?username=" + encodeParam(username) + "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(dairy_body.getText().toString()) + "&diary_classification=" + encodeParam(spinner.getSelectedItem().toString());
         Log.d("teacher_post_url", dairy_body.getText().toString());
-        if (isImageClick == true) {
+        if (isImageClick == true && bitmap != null) {
             diaryPostWithImage(teacher_post_url, bitmap);
         } else if (isFileClick == true) {
             new fileUploadTask().execute();
@@ -205,23 +206,25 @@ public class WriteDiaryActivity extends CordovaActivity {
             @Override
             public void postExecute(String response) {
                 Log.e("Response 196", "response===" + response);
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
-                    new JSONObject(response);
+                    if (new JSONObject(response == null ? "" : response).getString("status").equalsIgnoreCase("success")) {
+                        Intent intent = new Intent(WriteDiaryActivity.this, MainActivity.class);
+                        intent.putExtra("category", "diary");
+                        intent.putExtra("child_name", student_name);
+                        intent.putExtra("child_nid", student_nid);
+                        startActivity(intent);
+                        finish();
+                        Toast.makeText(getApplicationContext(), "Diary has been Posted!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
+                Toast.makeText(getApplicationContext(), "Diary could not be posted!", Toast.LENGTH_SHORT).show();
             }
         }, diary_post_url);
         httpConnectionReq.execute();
-        Intent intent = new Intent(WriteDiaryActivity.this, MainActivity.class);
-        intent.putExtra("category", "diary");
-        intent.putExtra("child_name", student_name);
-        intent.putExtra("child_nid", student_nid);
-        startActivity(intent);
-        finish();
-        Toast.makeText(getApplicationContext(), "Diary has been Posted!", Toast.LENGTH_SHORT).show();
     }
 
     private JSONObject postJson() {
@@ -246,8 +249,15 @@ public class WriteDiaryActivity extends CordovaActivity {
                     @Override
                     public void onResponse(NetworkResponse response) {
                         try {
-                            pDialog.hide();
+                            pDialog.dismiss();
                             Log.d("Response===290","Response===" + new JSONObject(new String(response.data)).toString());
+                            Intent intent = new Intent(WriteDiaryActivity.this, MainActivity.class);
+                            intent.putExtra("category", "diary");
+                            intent.putExtra("child_name", student_name);
+                            intent.putExtra("child_nid", student_nid);
+                            startActivity(intent);
+                            finish();
+                            Toast.makeText(getApplicationContext(), "Diary has been Posted!", Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -256,13 +266,15 @@ public class WriteDiaryActivity extends CordovaActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         Log.d("bavjnan 281", error.toString());
                         if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
                                 Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
+                                return;
                             }
                         }
+                        Toast.makeText(getApplicationContext(), "Diary could not be posted!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -270,7 +282,7 @@ public class WriteDiaryActivity extends CordovaActivity {
                 Log.d("Response===", "response===" + String.valueOf(bitmap));
                 Map<String, DataPart> params = new HashMap<>();
                 long imagename = System.currentTimeMillis();
-                params.put("attachment", new DataPart(imagename + ".png", getFileDataFromDrawable(bitmap)));
+                params.put("attachment", new DataPart(imagename + ".jpg", getFileDataFromDrawable(bitmap)));
                 return params;
             }
         };
@@ -283,13 +295,6 @@ public class WriteDiaryActivity extends CordovaActivity {
         Log.d("Response===343","imageBytes.length===" + imageLengthInKB);
         MySingleton.getInstance(getApplicationContext()).addToRequestque(volleyMultipartRequest);
         Log.d("Response===362", "imageBytes.length===" + imageLengthInKB);
-        Intent intent = new Intent(WriteDiaryActivity.this, MainActivity.class);
-        intent.putExtra("category", "diary");
-        intent.putExtra("child_name", student_name);
-        intent.putExtra("child_nid", student_nid);
-        startActivity(intent);
-        finish();
-        Toast.makeText(getApplicationContext(), "Diary has been Posted!", Toast.LENGTH_SHORT).show();
     }
 
     private byte[] getFileDataFromDrawable(Bitmap bitmap) {
@@ -319,7 +324,6 @@ public class WriteDiaryActivity extends CordovaActivity {
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
                     attachment_filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-                    cursor.close();
                     Log.d("fatherpicturePath", attachment_filePath);
                     Log.d("fatherpicturePath384==", bitmap.toString());
                     File file = new File(attachment_filePath);
@@ -328,6 +332,8 @@ public class WriteDiaryActivity extends CordovaActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    cursor.close();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -391,7 +397,7 @@ public class WriteDiaryActivity extends CordovaActivity {
             Log.d("Response 472===", "doFileUpload===" + file);
             multipart.addFilePart("attachment", file);
             List<String> response = multipart.finish(); //response from server.
-            String responseString = response.toString();
+            String responseString = TextUtils.join("\n", response);
 
             try {
                 JSONObject jsonObject = new JSONObject(responseString);
@@ -446,7 +452,11 @@ public class WriteDiaryActivity extends CordovaActivity {
         @Override
         protected void onPostExecute(Void args) {
             super.onPostExecute(args);
-            pDialog.hide();
+            pDialog.dismiss();
+            if (msg == null) {
+                Toast.makeText(getApplicationContext(), "Diary could not be posted!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(WriteDiaryActivity.this,MainActivity.class);
             intent.putExtra("category","diary");
             intent.putExtra("child_name",student_name);

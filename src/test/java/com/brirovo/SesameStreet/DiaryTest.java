@@ -2,6 +2,7 @@ package com.brirovo.SesameStreet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import portal.PortalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 
@@ -53,18 +56,21 @@ public class DiaryTest {
 
     private static PostCommentActivity comment() {
         MainActivity main = Device.launch(MainActivityTest.intent()).get();
-        MainActivityTest.bridge(main).diaryCommentNative("parent", "pw", "42", "7", "99");
+        MainActivityTest.bridge(main).diaryCommentNative("parent", "pw#1", "42", "7", "99");
         return Robolectric.buildActivity(PostCommentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** The user taps Attachment, picks an option and then the file (size as the media store tells it). */
+    /**
+     * The user taps Attachment, picks an option and then the file (size as the media store tells it);
+     * with no file the user backs out of the picker.
+     */
     private static void attach(Activity screen, int option, File file, long size) {
         PickedFile.file = file;
         PickedFile.size = size;
         screen.findViewById(R.id.bt_attachment).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(picker, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/file/1")));
     }
 
@@ -73,11 +79,12 @@ public class DiaryTest {
         screen.findViewById(R.id.diary_post).performClick();
     }
 
-    private static void assertBackOnDiaryPage(Activity screen, String toast) {
+    /** Once the portal has answered: back on the diary page. */
+    private static void assertBackOnDiaryPage(Activity screen, String toast) throws Exception {
+        Device.waitFor(screen::isFinishing);
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("diary 7", back.getStringExtra("category") + " " + back.getStringExtra("child_nid"));
-        assertTrue(screen.isFinishing());
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
@@ -87,10 +94,18 @@ public class DiaryTest {
         return file;
     }
 
+    private static File image() throws Exception {
+        File image = new File(Device.APP_DIR, "photo.png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+                new FileOutputStream(image));
+        return image;
+    }
+
     @Test
     public void diaryEntryWithTextImageOrFileReachesThePortal() throws Exception {
         WriteDiaryActivity screen = writeDiary();
         ((Spinner) screen.findViewById(R.id.spinner1)).setSelection(1);
+        attach(screen, 0, null, 0);
         post(screen, "Swimming on Friday");
         assertBackOnDiaryPage(screen, "Diary has been Posted!");
         Device.waitFor(() -> Device.portal.diaries.size() == 1);
@@ -99,9 +114,7 @@ public class DiaryTest {
                 + entry.getString("diary_classification") + "|" + entry.getString("attachment"));
 
         screen = writeDiary();
-        File image = new File(Device.APP_DIR, "photo.png");
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-                new FileOutputStream(image));
+        File image = image();
         attach(screen, 0, image, image.length());
         assertEquals("photo.png", ((TextView) screen.findViewById(R.id.text_file)).getText().toString());
         post(screen, "Our drawing");
@@ -119,13 +132,13 @@ public class DiaryTest {
         Device.waitFor(() -> Device.portal.diaries.size() == 3);
         assertEquals("leave.pdf", Device.portal.diaries.get(2).getString("attachment"));
         assertArrayEquals(pdf, Device.portal.files.get("leave.pdf"));
-        Device.waitFor(screen::isFinishing);
         assertBackOnDiaryPage(screen, "Diary has been Posted!");
     }
 
     @Test
-    public void commentWithTextOrFileReachesThePortal() throws Exception {
+    public void commentWithTextImageOrFileReachesThePortal() throws Exception {
         PostCommentActivity screen = comment();
+        attach(screen, 0, null, 0);
         post(screen, "Thank you");
         assertBackOnDiaryPage(screen, "Comment has been Posted!");
         Device.waitFor(() -> Device.portal.comments.size() == 1);
@@ -141,8 +154,33 @@ public class DiaryTest {
         assertEquals("99|note.txt", Device.portal.comments.get(1).getString("nid") + "|"
                 + Device.portal.comments.get(1).getString("attachment"));
         assertArrayEquals(note, Device.portal.files.get("note.txt"));
-        Device.waitFor(screen::isFinishing);
         assertBackOnDiaryPage(screen, "Comment has been Posted!");
+
+        screen = comment();
+        File image = image();
+        attach(screen, 0, image, image.length());
+        post(screen, "Our drawing");
+        assertBackOnDiaryPage(screen, "Comment has been Posted!");
+        assertTrue(Device.portal.files.get(Device.portal.comments.get(2).getString("attachment")).length > 0);
+    }
+
+    @Test
+    public void postsThePortalDoesNotTakeAreReportedAndTheScreenStays() throws Exception {
+        File image = image();
+        Device.portal.stop();
+        for (Activity screen : new Activity[]{writeDiary(), comment()}) {
+            String toast = (screen instanceof WriteDiaryActivity ? "Diary" : "Comment") + " could not be posted!";
+            for (int option = -1; option < 2; option++) { // text alone, with an image, with a file
+                if (option >= 0) {
+                    attach(screen, option, image, image.length());
+                }
+                post(screen, "Sports day");
+                Device.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+                ShadowToast.reset();
+                assertFalse(screen.isFinishing());
+            }
+        }
+        Device.portal = PortalServer.start();
     }
 
     @Test

@@ -110,7 +110,8 @@ public class FeePaymentTest {
         tick(screen, R.id.fee_list, 2, R.id.check_box);
         assertEquals("2500.0", total(screen));
 
-        tick(screen, R.id.merchant_list, 0, R.id.check_box1);
+        // the second tap comes before the list has redrawn after the first
+        box(screen, R.id.merchant_list, 0, R.id.check_box1).performClick();
         tick(screen, R.id.merchant_list, 1, R.id.check_box1);
         assertFalse(box(screen, R.id.merchant_list, 0, R.id.check_box1).isChecked());
         assertEquals("[198]", MerchantAdapter.merchant_idlist.toString());
@@ -131,9 +132,15 @@ public class FeePaymentTest {
         PaymentSuccessActivity result = pay(screen);
         assertTrue(shown(result, R.id.success_layout));
 
+        // a receipt the portal cannot give is not said to be downloaded
+        byte[] kept = Device.portal.files.remove("receipt_7_1.pdf");
+        result.downloadReceipt(null);
+        Device.waitFor(() -> "Receipt could not be downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        Device.portal.files.put("receipt_7_1.pdf", kept);
+
         result.downloadReceipt(null);
         File receipt = new File(Environment.getExternalStorageDirectory(), "Download/receipt_7_1.pdf");
-        Device.waitFor(() -> receipt.length() > 0);
+        Device.waitFor(() -> "Receipt has been downloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new String(Files.readAllBytes(receipt.toPath()), "UTF-8").contains("Total: 2500.0"));
         DownloadManager downloads = (DownloadManager) result.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = shadowOf(downloads).getRequestCount() - 1; // its ids count from 0

@@ -2,6 +2,7 @@ package com.brirovo.SesameStreet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
@@ -109,6 +111,25 @@ public class MainActivityTest {
         // no category: the launch page
         controller.newIntent(intent("child_nid", "7")).pause().resume();
         assertEquals(PAGES + "index.html", page(controller.get()));
+        // coming back to the app keeps the page the user went on to
+        controller.get().wv.loadUrl(PAGES + "notice.html");
+        controller.pause().resume();
+        assertEquals(PAGES + "notice.html", page(controller.get()));
+    }
+
+    @Test
+    public void onlyBackGoesBackAPageAndKeepsTheApp() {
+        MainActivity activity = Device.launch(intent()).get();
+        shadowOf(activity.wv).setCanGoBack(true);
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        activity.onKeyDown(volume.getKeyCode(), volume);
+        assertEquals(0, shadowOf(activity.wv).getGoBackInvocations());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.dispatchKeyEvent(back);
+        activity.dispatchKeyEvent(KeyEvent.changeAction(back, KeyEvent.ACTION_UP));
+        assertEquals(1, shadowOf(activity.wv).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
     }
 
     /** Starts the app with the store showing another version; returns it with the update dialog shown. */
@@ -182,13 +203,21 @@ public class MainActivityTest {
         MainActivity main = Device.launch(intent()).get();
         bridge(main).VideoPlayerNative("http://app.portal.example/mobileapp/files/clip.mp4");
 
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        VideoPlayerActivity player = controller.get();
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
         assertEquals("http://app.portal.example/mobileapp/files/clip.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals("http://app.portal.example/mobileapp/files/clip.mp4",
                 shadowOf((WebView) player.findViewById(R.id.myWebView)).getLastLoadedUrl());
+
+        // turning the device goes on where the video was
+        ((VideoView) player.findViewById(R.id.videoView)).seekTo(42000);
+        controller.recreate();
+        VideoView turned = controller.get().findViewById(R.id.videoView);
+        assertEquals(42000, turned.getCurrentPosition());
+        assertEquals(ShadowVideoView.START, shadowOf(turned).getCurrentVideoState());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brirovo.SesameStreet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,34 +43,43 @@ public class PushTest {
         Device.tearDown();
     }
 
-    private Notification deliver(String... data) {
+    private final NotificationManager manager =
+            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    /** Delivers a push; returns the notification posted under its id. */
+    private Notification deliver(int id, String... data) {
         Intent push = new Intent(FirebaseMessagingService.ACTION);
         for (int i = 0; i < data.length; i += 2) {
             push.putExtra(data[i], data[i + 1]);
         }
         Robolectric.buildService(MyAndroidFirebaseMsgService.class, push).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        assertEquals(1, posted.size());
-        return posted.get(0);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private static String pageOpenedBy(Notification notification) {
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        return shadowOf(Device.launch(open).get().wv).getLastLoadedUrl();
     }
 
     @Test
-    public void pushPostsNotificationThatOpensItsPage() {
-        Notification notification = deliver("title", "School closed", "message", "Rain day tomorrow",
+    public void eachPushPostsItsOwnNotificationThatOpensItsPage() {
+        Notification notice = deliver(5, "title", "School closed", "message", "Rain day tomorrow",
                 "category", "notice", "child_nid", "7", "child_name", "Asha", "id", "5");
-        assertEquals("School closed", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Rain day tomorrow", notification.extras.getString(Notification.EXTRA_TEXT));
+        Notification diary = deliver(6, "title", "Diary", "message", "New entry",
+                "category", "diary", "child_nid", "8", "child_name", "Ravi", "id", "6");
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals("School closed", notice.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Rain day tomorrow", notice.extras.getString(Notification.EXTRA_TEXT));
 
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        MainActivity activity = Device.launch(open).get();
         assertEquals("file:///android_asset/www/notice.html?child_nid=7&child_name=Asha&diary_tab_name=Notice",
-                shadowOf(activity.wv).getLastLoadedUrl());
+                pageOpenedBy(notice));
+        assertEquals("file:///android_asset/www/diary.html?child_nid=8&child_name=Ravi&diary_tab_name=Diary",
+                pageOpenedBy(diary));
     }
 
     @Test
     public void pushWithoutIdPostsToo() {
-        Notification notification = deliver("title", "Diary", "message", "New entry", "category", "diary");
+        Notification notification = deliver(0, "title", "Diary", "message", "New entry", "category", "diary");
         assertEquals("Diary", notification.extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -94,10 +104,9 @@ public class PushTest {
         return info;
     }
 
-    /** The notification table as MainActivity makes it, empty. */
+    /** The notification store on first launch: no database file yet. */
     private DatabaseUtils freshStore() {
         new File(Device.APP_DIR, "app_database/NotificationDB.db").delete();
-        Device.launch(new Intent(context, MainActivity.class));
         return new DatabaseUtils(context);
     }
 
@@ -131,6 +140,7 @@ public class PushTest {
         store.addnotification(row("22", "diary", "8", 1));
 
         assertEquals("child 8", store.getInformationObjectForCategoryAndChildnid("diary", "8").getChild_name());
+        assertNull(store.getInformationObjectForCategoryAndChildnid("notice", "8"));
         store.updateInformationObjectForCategoryAndChildnid("diary", "7", 4, 23);
         assertEquals(4, store.getInformationObjectForCategoryAndChildnid("diary", "7").getMessageCount());
         assertEquals(1, store.getInformationObjectForCategoryAndChildnid("diary", "8").getMessageCount());

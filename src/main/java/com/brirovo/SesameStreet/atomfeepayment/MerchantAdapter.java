@@ -30,7 +30,9 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
     public MerchantAdapter(Context context, List<DateModel> ListTerbaru) {
         this.context = context;
         this.ListTerbaru = ListTerbaru;
-
+        // A new list starts with no merchant selected.
+        merchant_idlist.clear();
+        row_idlist.clear();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -44,9 +46,6 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.merchent_layout, parent, false);
-        // Any selection already in the static lists is dropped whenever a row view is inflated.
-        merchant_idlist.clear();
-        row_idlist.clear();
         return new VHItem(view);
     }
 
@@ -71,7 +70,8 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
                     // so they never hold more than one entry.
                     merchant_idlist.clear();
                     row_idlist.clear();
-                    final int pos=((VHItem) holder).getAdapterPosition();
+                    // the bound position: the adapter position is -1 while a refresh is pending
+                    final int pos=position;
                     clickedDataItem = ListTerbaru.get(pos);
 
                     // Only one merchant can be selected at a time

@@ -271,6 +271,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
                         // remove(Object).
                         adapter_positionlist.remove(newposition);
                         amount_tlist.remove(newposition);
+                        indexList.remove(Integer.valueOf(position));
                         Log.e("ArrayList uncheck=", "Componet_namelist====" + adapter_positionlist.toString()+"totalAmount=="+amount_tlist.toString()+"position=="+pos);
                     }
 

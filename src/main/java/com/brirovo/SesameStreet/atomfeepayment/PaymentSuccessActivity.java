@@ -125,7 +125,6 @@ public class PaymentSuccessActivity extends CordovaActivity {
     }
 
     public void downloadReceipt(View view) {
-        Toast.makeText(this, "Receipt has been downloaded", Toast.LENGTH_SHORT).show();
         new DownloadFile().execute(receiptUrl, pdfileName + ".pdf");
     }
 
@@ -213,11 +212,11 @@ public class PaymentSuccessActivity extends CordovaActivity {
     }
 
 
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    private class DownloadFile extends AsyncTask<String, Void, Boolean> {
 
         // strings[0] is the receipt url, strings[1] the local file name
         @Override
-        protected Void doInBackground(String... strings) {
+        protected Boolean doInBackground(String... strings) {
             String fullPath = Environment.getExternalStorageDirectory().toString();
             File dir = new File(fullPath, "Download");
             dir.mkdir();
@@ -225,11 +224,11 @@ public class PaymentSuccessActivity extends CordovaActivity {
             try {
                 String basePath = dir.getCanonicalPath() + File.separator;
                 if (!file.getCanonicalPath().startsWith(basePath)) {
-                    return null;
+                    return false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                return false;
             }
             beginDownload();
             try {
@@ -237,8 +236,13 @@ public class PaymentSuccessActivity extends CordovaActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Utilities.downloadFile(strings[0], file);
-            return null;
+            return Utilities.downloadFile(strings[0], file);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean downloaded) {
+            Toast.makeText(PaymentSuccessActivity.this, downloaded ? "Receipt has been downloaded"
+                    : "Receipt could not be downloaded", Toast.LENGTH_SHORT).show();
         }
     }
 }

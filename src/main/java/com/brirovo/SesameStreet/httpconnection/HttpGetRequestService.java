@@ -39,9 +39,10 @@ public class HttpGetRequestService extends AsyncTask<String, Void, String> {
 
 	public String makeServiceCall(String data){
 		String result = null;
+		HttpURLConnection httpUrlConnection = null;
 		try{
 			URL url = new URL(data);
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) url
+			httpUrlConnection = (HttpURLConnection) url
 					.openConnection();
 			httpUrlConnection.setRequestMethod("GET");
 			
@@ -50,7 +51,11 @@ public class HttpGetRequestService extends AsyncTask<String, Void, String> {
 			result = convertStreamToString(in);
 		
 		} catch (Exception e) {
-
+			e.printStackTrace();
+		} finally {
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 		return result;
 	}

@@ -32,6 +32,8 @@ public class DatabaseUtils {
             database = SQLiteDatabase.openDatabase(DATABASE_PATH
                     + File.separator + DATABASE_NAME + ".db", null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException e) {
+            database = context.openOrCreateDatabase(DATABASE_PATH
+                    + File.separator + DATABASE_NAME + ".db", Context.MODE_PRIVATE, null);
             createTables();
         } finally {
             database.close();
@@ -78,7 +80,8 @@ public class DatabaseUtils {
     public List<Information> getAllNotificationsFromDB() {
         List<Information> notificationList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_NOTIFICATION;
-        Cursor cursor = getReadableDatabase().rawQuery(selectQuery, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 Information notification = new Information();
@@ -93,14 +96,22 @@ public class DatabaseUtils {
                 notificationList.add(notification);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return notificationList;
     }
 
     public Information getInformationObjectForCategoryAndChildnid(String category, String child_nid) {
         String selectQuery = "SELECT * FROM " + TABLE_NOTIFICATION + " WHERE " + KEY_CATEGORY + " = ? AND " + KEY_CHILD_NID + " = ?";
-        Cursor cursor = getReadableDatabase().rawQuery(selectQuery, new String[]{category, child_nid});
-        cursor.moveToFirst();
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{category, child_nid});
+        if (!cursor.moveToFirst()) {
+            // no row for this category and child
+            cursor.close();
+            db.close();
+            return null;
+        }
         Information notification = new Information();
         notification.setId(Integer.parseInt(cursor.getString(0)));
         notification.setNot_id(cursor.getString(1));
@@ -110,6 +121,8 @@ public class DatabaseUtils {
         notification.setChild_nid(cursor.getString(5));
         notification.setChild_name(cursor.getString(6));
         notification.setMessageCount(Integer.parseInt(cursor.getString(7)));
+        cursor.close();
+        db.close();
         return notification;
     }
 
@@ -121,10 +134,12 @@ public class DatabaseUtils {
         dataToInsert.put(KEY_MESSAGECOUNT, messagecount);
         String where = KEY_CATEGORY + "=?" + " and " + KEY_CHILD_NID + "=?";
         db.update(TABLE_NOTIFICATION, dataToInsert, where , new String[] {category, child_nid });
+        db.close();
     }
 
     public void deleteInformationObjectForCategoryAndChildnid(String category, String childnid){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_NOTIFICATION, KEY_CATEGORY + " =? AND " + KEY_CHILD_NID + " =?", new String[] {category, childnid });
+        db.close();
     }
 }
