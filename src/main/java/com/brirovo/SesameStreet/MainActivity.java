@@ -53,8 +53,8 @@ public class MainActivity extends CordovaActivity {
 	String fcmid = "";
 	String getfcmid = "";
 	Context context;
-	int vieww, result;
-	private static final int GET_PHONE_REQUEST_CODE = 1;
+	int dialogLayout, result;
+	private static final int STORAGE_PERMISSION_REQUEST_CODE = 1;
 	WebView wv;
 	SharedPreferences sharedPreferences;
 	SharedPreferences.Editor editor;
@@ -70,7 +70,7 @@ public class MainActivity extends CordovaActivity {
 		super.onCreate(savedInstanceState);
 		super.init();
 		context = this;
-		checkNewAppVersion(context, vieww);
+		checkNewAppVersion(context, dialogLayout);
 		if (!checkPermission()) {
 			requestPermission();
 		}
@@ -167,7 +167,7 @@ public class MainActivity extends CordovaActivity {
 		wv.addJavascriptInterface(jsInterface, "activity");
 	}
 
-	private void checkNewAppVersion(Context context, int vieww) {
+	private void checkNewAppVersion(Context context, int dialogLayout) {
 		String urlParameters = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
 		new AsyncTask<Void, Void, String>() {
 			@Override
@@ -179,10 +179,10 @@ public class MainActivity extends CordovaActivity {
 							+ "&hl=en").timeout(30000)
 							.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 							.referrer("http://www.google.com").get();
-					Elements APKmirrorElements = document.select(
+					Elements versionElements = document.select(
 							"div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
 
-					Element newVersionElement = APKmirrorElements.first();
+					Element newVersionElement = versionElements.first();
 					if (newVersionElement != null) {
 						newVersion = newVersionElement.ownText();
 						Log.e("versionPlaystore", newVersion);
@@ -205,7 +205,7 @@ public class MainActivity extends CordovaActivity {
 					if (newVersion != null && version != null) {
 						Log.e("startVersion", newVersion + "debug==" + version.trim());
 						if (!newVersion.trim().equalsIgnoreCase(version.trim())) {
-							new AlertDialog.Builder(context).setView(vieww)
+							new AlertDialog.Builder(context).setView(dialogLayout)
 									.setTitle("Your App is new Update Please Update").setCancelable(false)
 									.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -268,13 +268,13 @@ public class MainActivity extends CordovaActivity {
 	}
 
 	private void requestPermission() {
-		ActivityCompat.requestPermissions(MainActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, GET_PHONE_REQUEST_CODE);
+		ActivityCompat.requestPermissions(MainActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, STORAGE_PERMISSION_REQUEST_CODE);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case GET_PHONE_REQUEST_CODE:
+		case STORAGE_PERMISSION_REQUEST_CODE:
 			if (grantResults.length > 0) {
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				}
@@ -400,19 +400,19 @@ public class MainActivity extends CordovaActivity {
 		}
 
 		@JavascriptInterface
-		public void TestMethod(String id, String mPath) {
-			String name = id.substring(id.lastIndexOf('/') + 1);
+		public void TestMethod(String fileUrl, String extension) {
+			String name = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
 			String filename = name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()).trim();
 			File file;
 			try {
-				file = resolveInAppDir(filename + mPath);
+				file = resolveInAppDir(filename + extension);
 			} catch (IOException e) {
 				Log.d("DownloadManager", "Error: " + e);
 				return;
 			}
 			if (file.exists()) {
-				final String AndroidID = "file:///android_asset/www/showPdf.html?" + filename + mPath;
-				loadUrl(AndroidID);
+				final String pdfUrl = "file:///android_asset/www/showPdf.html?" + filename + extension;
+				loadUrl(pdfUrl);
 				ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
 				progressDialog.setMessage("Loading..");
 				progressDialog.setIndeterminate(true);
@@ -426,8 +426,7 @@ public class MainActivity extends CordovaActivity {
 				}, 4000);
 
 			} else {
-				String mainurl = id;
-				new DownloadFileFromURL().execute(mainurl, filename + mPath);
+				new DownloadFileFromURL().execute(fileUrl, filename + extension);
 			}
 		}
 
@@ -435,26 +434,26 @@ public class MainActivity extends CordovaActivity {
 		public void diaryNative(String username, String userpwd, String uid, String student_nid, String student_name,
 				String diary_nid) {
 			Log.e("nativeFeePayment===", username + "===" + uid + "===" + diary_nid);
-			Intent paymentIntent = new Intent(mContext, WriteDiaryActivity.class);
-			paymentIntent.putExtra("username", username);
-			paymentIntent.putExtra("userpwd", userpwd);
-			paymentIntent.putExtra("uid", uid);
-			paymentIntent.putExtra("student_nid", student_nid);
-			paymentIntent.putExtra("student_name", student_name);
-			startActivity(paymentIntent);
+			Intent diaryIntent = new Intent(mContext, WriteDiaryActivity.class);
+			diaryIntent.putExtra("username", username);
+			diaryIntent.putExtra("userpwd", userpwd);
+			diaryIntent.putExtra("uid", uid);
+			diaryIntent.putExtra("student_nid", student_nid);
+			diaryIntent.putExtra("student_name", student_name);
+			startActivity(diaryIntent);
 
 		}
 
 		@JavascriptInterface
 		public void diaryCommentNative(String username, String userpwd, String uid, String student_nid, String diary_nid) {
 			Log.e("nativeFeePayment===", username + "===" + uid + "===" + diary_nid);
-			Intent paymentIntent = new Intent(mContext, PostCommentActivity.class);
-			paymentIntent.putExtra("username", username);
-			paymentIntent.putExtra("userpwd", userpwd);
-			paymentIntent.putExtra("uid", uid);
-			paymentIntent.putExtra("student_nid", student_nid);
-			paymentIntent.putExtra("diary_nid", diary_nid);
-			startActivity(paymentIntent);
+			Intent commentIntent = new Intent(mContext, PostCommentActivity.class);
+			commentIntent.putExtra("username", username);
+			commentIntent.putExtra("userpwd", userpwd);
+			commentIntent.putExtra("uid", uid);
+			commentIntent.putExtra("student_nid", student_nid);
+			commentIntent.putExtra("diary_nid", diary_nid);
+			startActivity(commentIntent);
 
 		}
 
@@ -462,9 +461,9 @@ public class MainActivity extends CordovaActivity {
 		public void VideoPlayerNative(String url) {
 			Log.e("nativeFeePayment===",
 					url + "===");
-			Intent paymentIntent = new Intent(mContext, VideoPlayerActivity.class);
-			paymentIntent.putExtra("username", url);
-			startActivity(paymentIntent);
+			Intent videoIntent = new Intent(mContext, VideoPlayerActivity.class);
+			videoIntent.putExtra("url", url);
+			startActivity(videoIntent);
 
 		}
 
@@ -502,11 +501,11 @@ public class MainActivity extends CordovaActivity {
 			new RemoveFcmToken().execute();
 		}
 
-		public void showAttachment(final String id) {
-			String name = id.substring(id.lastIndexOf('/') + 1);
+		public void showAttachment(final String fileUrl) {
+			String name = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
 			String filename = name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()).trim();
-			final String AndroidID = "file:///android_asset/www/showPdf.html?" + filename;
-			loadUrl(AndroidID);
+			final String pdfUrl = "file:///android_asset/www/showPdf.html?" + filename;
+			loadUrl(pdfUrl);
 			ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
 			progressDialog.setMessage("Loading..");
 			progressDialog.setIndeterminate(true);
@@ -541,10 +540,10 @@ public class MainActivity extends CordovaActivity {
 					File file = new File(f_url[1]);
 					long startTime = System.currentTimeMillis();
 
-					URLConnection conexion = url.openConnection();
-					int lenghtOfFile = conexion.getContentLength();
+					URLConnection connection = url.openConnection();
+					int lengthOfFile = connection.getContentLength();
 
-					InputStream inputStream = conexion.getInputStream();
+					InputStream inputStream = connection.getInputStream();
 
 					// download the file
 					BufferedInputStream bufferinstream = new BufferedInputStream(inputStream);
@@ -555,7 +554,7 @@ public class MainActivity extends CordovaActivity {
 					try {
 						while ((bufferinread = bufferinstream.read()) != -1) {
 							total += 1;
-							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+							publishProgress("" + (int) ((total * 100) / lengthOfFile));
 							baf.append((byte) bufferinread);
 						}
 					} finally {
@@ -586,8 +585,8 @@ public class MainActivity extends CordovaActivity {
 					return;
 				}
 
-				final String AndroidID = "file:///android_asset/www/showPdf.html?" + filenamedownload;
-				loadUrl(AndroidID);
+				final String pdfUrl = "file:///android_asset/www/showPdf.html?" + filenamedownload;
+				loadUrl(pdfUrl);
 			}
 		}
 

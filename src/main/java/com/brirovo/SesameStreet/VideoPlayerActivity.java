@@ -27,7 +27,7 @@ public class VideoPlayerActivity extends CordovaActivity {
     LinearLayout root_view;
     LinearLayout first_linear, second_linear;
     EditText ed_input;
-    static String VIDEO = "";
+    static String videoUrl = "";
     private VideoView videoView;
     private int currentPosition = 0;
     private Context context;
@@ -38,9 +38,9 @@ public class VideoPlayerActivity extends CordovaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_player_activity);
         Intent intent = getIntent();
-        VIDEO = intent.getStringExtra("username");
-        Log.e("nativeFeePayment===", VIDEO + "===");
-        videoView=(VideoView)findViewById(R.id.videoView);
+        videoUrl = intent.getStringExtra("url");
+        Log.e("nativeFeePayment===", videoUrl + "===");
+        videoView=findViewById(R.id.videoView);
 
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt(PLAYBACK);
@@ -50,7 +50,7 @@ public class VideoPlayerActivity extends CordovaActivity {
         mediaController.setMediaPlayer(videoView);
         videoView.setMediaController(mediaController);
 
-        WebView myWebView = (WebView) findViewById(R.id.myWebView);
+        WebView myWebView = findViewById(R.id.myWebView);
         myWebView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             myWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -70,7 +70,7 @@ public class VideoPlayerActivity extends CordovaActivity {
                 view.loadUrl("about:blank");
             }
         });
-        myWebView.loadUrl(VIDEO);
+        myWebView.loadUrl(videoUrl);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class VideoPlayerActivity extends CordovaActivity {
     }
 
     private void initializePlayer() {
-        Uri videoUri = getMedia(VIDEO);
+        Uri videoUri = getMedia(videoUrl);
         videoView.setVideoURI(videoUri);
         videoView.seekTo(currentPosition);
     }

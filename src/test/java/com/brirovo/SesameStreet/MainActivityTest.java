@@ -189,7 +189,7 @@ public class MainActivityTest {
         bridge.VideoPlayerNative("http://app.portal.example/mobileapp/files/clip.mp4");
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://app.portal.example/mobileapp/files/clip.mp4", next.getStringExtra("username"));
+        assertEquals("http://app.portal.example/mobileapp/files/clip.mp4", next.getStringExtra("url"));
 
         bridge.nativeFeePayment("parent", "pw", "42", "7", "Asha");
         next = shadowOf(activity).getNextStartedActivity();
