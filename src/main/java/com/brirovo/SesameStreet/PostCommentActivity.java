@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -61,8 +60,8 @@ import org.json.JSONObject;
 
 public class PostCommentActivity extends CordovaActivity {
 
-    Button postDiary, Attachment;
-    EditText dairy_body;
+    Button postDiary, attachment;
+    EditText diary_body;
     Spinner spinner;
     Bitmap bitmap;
     static String username, userpwd, uid, student_nid, diary_nid;
@@ -82,13 +81,13 @@ public class PostCommentActivity extends CordovaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_diary);
-        Attachment = findViewById(R.id.bt_attachment);
+        attachment = findViewById(R.id.bt_attachment);
         textFile = findViewById(R.id.text_file);
         spinner = findViewById(R.id.spinner1);
         postDiary = findViewById(R.id.diary_post);
         postDiary.setText("Post");
-        dairy_body = findViewById(R.id.discription);
-        dairy_body.setCursorVisible(true);
+        diary_body = findViewById(R.id.discription);
+        diary_body.setCursorVisible(true);
 
         Intent intent = getIntent();
         username = intent.getStringExtra("username");
@@ -106,7 +105,7 @@ public class PostCommentActivity extends CordovaActivity {
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(false);
 
-        Attachment.setOnClickListener(new View.OnClickListener() {
+        attachment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final CharSequence[] options = {"Choose Image", "Choose Files", "Cancel"};
@@ -143,7 +142,7 @@ public class PostCommentActivity extends CordovaActivity {
             @Override
             public void onClick(View v) {
 
-                if (dairy_body.getText().toString().isEmpty()) {
+                if (diary_body.getText().toString().isEmpty()) {
                     Toast.makeText(PostCommentActivity.this, "Please Write in Diary", Toast.LENGTH_LONG).show();
                 } else {
                     if (isOnline()) {
@@ -171,17 +170,17 @@ public class PostCommentActivity extends CordovaActivity {
      */
 
     private void sendUploadDataToServer() {
-        Log.d("teacher_post_url",dairy_body.getText().toString());
+        Log.d("teacher_post_url",diary_body.getText().toString());
         String teacher_post_url = Cons.COMMUNITY_URL_FEE + "postcomment/"
                 + uid + "/"
                 + student_nid + "?username="
                 + Uri.encode(username) + "&password="
                 + Uri.encode(userpwd) + "&comment_body="
-                + Uri.encode(dairy_body.getText().toString()) + "&nid="+diary_nid;
+                + Uri.encode(diary_body.getText().toString()) + "&nid="+diary_nid;
         if (isImageClick && bitmap != null)
             diaryPostWithImage(teacher_post_url, bitmap);
         else if (isFileClick)
-            new fileUploadTask().execute();
+            new FileUploadTask().execute();
         else if (!isImageClick || !isFileClick)
             diaryPostWithOutImage(teacher_post_url);
     }
@@ -191,7 +190,7 @@ public class PostCommentActivity extends CordovaActivity {
      * with an empty attachment
      */
     private void diaryPostWithOutImage(String teacher_post_url) {
-        HttpConnectionPost h = new HttpConnectionPost(postJson(), new HttpCallBack() {
+        HttpConnectionPost httpConnectionReq = new HttpConnectionPost(postJson(), new HttpCallBack() {
             @Override
             public void preExecute() {
 
@@ -202,9 +201,9 @@ public class PostCommentActivity extends CordovaActivity {
                 Log.e("Response 196", "response===" + result);
                 try {
                     JSONObject json_object = new JSONObject(result == null ? "" : result);
-                    String studentN = json_object.getString("status");
-                    Log.e("Response", "studentN===" + studentN);
-                    if (studentN.equalsIgnoreCase("success")) {
+                    String status = json_object.getString("status");
+                    Log.e("Response", "status===" + status);
+                    if (status.equalsIgnoreCase("success")) {
                         Intent intent = new Intent(PostCommentActivity.this, MainActivity.class);
                         intent.putExtra("category", "diary");
                         intent.putExtra("child_name", student_name);
@@ -221,7 +220,7 @@ public class PostCommentActivity extends CordovaActivity {
                 Toast.makeText(getApplicationContext(), "Comment could not be posted!", Toast.LENGTH_SHORT).show();
             }
         }, teacher_post_url);
-        h.execute();
+        httpConnectionReq.execute();
     }
 
     private JSONObject postJson() {
@@ -292,7 +291,7 @@ public class PostCommentActivity extends CordovaActivity {
         Log.d("Response===338", "imageBytes.length===" + imageBytesLength);
         volleyMultipartRequest.setShouldCache(false);
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(600000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Log.d("Response===343", "imageBytes.length===" + imageBytesLength);
         MySingleton.getInstance(getApplicationContext()).addToRequestque(volleyMultipartRequest);
         Log.d("Response===362", "imageBytes.length===" + imageBytesLength);
@@ -303,7 +302,6 @@ public class PostCommentActivity extends CordovaActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 25, byteArrayOutputStream);
         byte[] imageBytes = byteArrayOutputStream.toByteArray();
         Log.d("Response===", "imageBytes.length===" + imageBytes.length);
-        Base64.encodeToString(imageBytes, Base64.DEFAULT);
         return byteArrayOutputStream.toByteArray();
     }
 
@@ -403,7 +401,6 @@ public class PostCommentActivity extends CordovaActivity {
             try {
                 JSONObject json_obj = new JSONObject(server_response_string);
                 msg = json_obj.getString("message");
-                json_obj.getString("message");
                 Log.d("Response 217===", "doFileUpload===" + server_response_string);
 
             } catch (JSONException e) {
@@ -438,7 +435,7 @@ public class PostCommentActivity extends CordovaActivity {
 
 //For Uploading Files like pdf,zip,image
 
-    private class fileUploadTask extends AsyncTask<Void, Void, Void> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -453,8 +450,8 @@ public class PostCommentActivity extends CordovaActivity {
                     + student_nid + "?username="
                     + Uri.encode(username) + "&password="
                     + Uri.encode(userpwd) + "&comment_body="
-                    + Uri.encode(dairy_body.getText().toString()) + "&nid="+diary_nid;
-            Log.d("teacher_post_url",dairy_body.getText().toString());
+                    + Uri.encode(diary_body.getText().toString()) + "&nid="+diary_nid;
+            Log.d("teacher_post_url",diary_body.getText().toString());
             doFileUpload(teacher_post_url);
             return null;
         }

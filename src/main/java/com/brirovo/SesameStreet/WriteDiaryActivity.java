@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -70,9 +69,9 @@ public class WriteDiaryActivity extends CordovaActivity {
     };
 
     TextView textFile;
-    Button Attachment,postDiary;
+    Button attachment,postDiary;
     String msg;
-    EditText dairy_body;
+    EditText diary_body;
     Spinner spinner;
     ProgressDialog pDialog;
     boolean isImageClick=false;
@@ -95,13 +94,13 @@ public class WriteDiaryActivity extends CordovaActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_write_diary);
-        Attachment = (Button) findViewById(R.id.bt_attachment);
-        textFile = (TextView) findViewById(R.id.text_file);
-        spinner = (Spinner) findViewById(R.id.spinner1);
+        attachment = findViewById(R.id.bt_attachment);
+        textFile = findViewById(R.id.text_file);
+        spinner = findViewById(R.id.spinner1);
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, spinnerValue));
         postDiary = findViewById(R.id.diary_post);
-        dairy_body = (EditText) findViewById(R.id.discription);
-        dairy_body.setCursorVisible(true);
+        diary_body = findViewById(R.id.discription);
+        diary_body.setCursorVisible(true);
 
         Intent intent = getIntent();
         username = intent.getStringExtra("username");
@@ -110,17 +109,17 @@ public class WriteDiaryActivity extends CordovaActivity {
         student_nid = intent.getStringExtra("student_nid");
         student_name = intent.getStringExtra("student_name");
 
-        SharedPreferences sharedprefrence = getApplicationContext().getSharedPreferences("CoolgSharedPreferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedprefrence.edit();
-        editor1.putString("student_name", student_name);
-        editor1.apply();
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("CoolgSharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("student_name", student_name);
+        editor.apply();
 
         pDialog = new ProgressDialog(WriteDiaryActivity.this, R.style.AppCompatAlertDialogStyle);
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(false);
 
 
-        Attachment.setOnClickListener(new View.OnClickListener() {
+        attachment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final CharSequence[] options = {"Choose Image", "Choose Files", "Cancel"};
@@ -155,7 +154,7 @@ public class WriteDiaryActivity extends CordovaActivity {
         postDiary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dairy_body.getText().toString().isEmpty()) {
+                if (diary_body.getText().toString().isEmpty()) {
                     Toast.makeText(WriteDiaryActivity.this, "Please Write in Diary", Toast.LENGTH_LONG).show();
                 } else { if (isOnline()) {
                     sendUploadDataToServer();
@@ -184,12 +183,12 @@ public class WriteDiaryActivity extends CordovaActivity {
     }
 
     private void sendUploadDataToServer() {
-        String teacher_post_url = Cons.COMMUNITY_URL_FEE + "post_diary/" + uid + "/" + student_nid + "?username=" + encodeParam(username) + "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(dairy_body.getText().toString()) + "&diary_classification=" + encodeParam(spinner.getSelectedItem().toString());
-        Log.d("teacher_post_url", dairy_body.getText().toString());
+        String teacher_post_url = Cons.COMMUNITY_URL_FEE + "post_diary/" + uid + "/" + student_nid + "?username=" + encodeParam(username) + "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(diary_body.getText().toString()) + "&diary_classification=" + encodeParam(spinner.getSelectedItem().toString());
+        Log.d("teacher_post_url", diary_body.getText().toString());
         if (isImageClick == true && bitmap != null) {
             diaryPostWithImage(teacher_post_url, bitmap);
         } else if (isFileClick == true) {
-            new fileUploadTask().execute();
+            new FileUploadTask().execute();
         } else {
             diaryPostWithOutImage(teacher_post_url);
         }
@@ -241,8 +240,8 @@ public class WriteDiaryActivity extends CordovaActivity {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         byte[] imageBytes = bos.toByteArray();
-        long imageLengthInKB = imageBytes.length;
-        Log.d("Response===278",  "imageBytes.length===" + imageLengthInKB);
+        long imageBytesLength = imageBytes.length;
+        Log.d("Response===278",  "imageBytes.length===" + imageBytesLength);
         //our custom volley request
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, diary_post_url,
                 new Response.Listener<NetworkResponse>() {
@@ -286,15 +285,15 @@ public class WriteDiaryActivity extends CordovaActivity {
                 return params;
             }
         };
-        Log.d("Response===338", "imageBytes.length===" + imageLengthInKB);
+        Log.d("Response===338", "imageBytes.length===" + imageBytesLength);
         volleyMultipartRequest.setShouldCache(false);
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 600000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Log.d("Response===343","imageBytes.length===" + imageLengthInKB);
+        Log.d("Response===343","imageBytes.length===" + imageBytesLength);
         MySingleton.getInstance(getApplicationContext()).addToRequestque(volleyMultipartRequest);
-        Log.d("Response===362", "imageBytes.length===" + imageLengthInKB);
+        Log.d("Response===362", "imageBytes.length===" + imageBytesLength);
     }
 
     private byte[] getFileDataFromDrawable(Bitmap bitmap) {
@@ -303,9 +302,7 @@ public class WriteDiaryActivity extends CordovaActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 25, byteArrayOutputStream);
 
         byte[] imageBytes = byteArrayOutputStream.toByteArray();
-        long imageLengthInKB = imageBytes.length;
-        Log.d("Response===","imageBytes.length===" + imageLengthInKB);
-        String compressedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+        Log.d("Response===","imageBytes.length===" + imageBytes.length);
         return byteArrayOutputStream.toByteArray();
     }
 
@@ -402,7 +399,6 @@ public class WriteDiaryActivity extends CordovaActivity {
             try {
                 JSONObject jsonObject = new JSONObject(responseString);
                 msg = jsonObject.getString("message");
-                String queryNo = jsonObject.getString("message");
                 Log.d("Response 217===", "doFileUpload===" + responseString);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -431,7 +427,7 @@ public class WriteDiaryActivity extends CordovaActivity {
         finish();
     }
 
-    private class fileUploadTask extends AsyncTask<Void, Void, Void> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             pDialog.show();
@@ -441,9 +437,9 @@ public class WriteDiaryActivity extends CordovaActivity {
         @Override
         protected Void doInBackground(Void... params) {
             String teacher_post_url = Cons.COMMUNITY_URL_FEE + "post_diary/" + uid + "/" + student_nid + "?username=" + encodeParam(username) +
-                    "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(dairy_body.getText().toString()) + "&diary_classification=" + encodeParam(spinner.getSelectedItem().toString());
+                    "&password=" + encodeParam(userpwd) + "&diary_post=" + encodeParam(diary_body.getText().toString()) + "&diary_classification=" + encodeParam(spinner.getSelectedItem().toString());
             Log.d("teacher_post_url", teacher_post_url.substring(0, teacher_post_url.indexOf('?')));
-            Log.d("teacher_post_url", dairy_body.getText().toString());
+            Log.d("teacher_post_url", diary_body.getText().toString());
 
             doFileUpload(teacher_post_url);
             return null;
