@@ -293,7 +293,7 @@ public class PostCommentActivity extends CordovaActivity {
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(600000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Log.d("Response===343", "imageBytes.length===" + imageBytesLength);
-        MySingleton.getInstance(getApplicationContext()).addToRequestque(volleyMultipartRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(volleyMultipartRequest);
         Log.d("Response===362", "imageBytes.length===" + imageBytesLength);
     }
 

@@ -292,7 +292,7 @@ public class WriteDiaryActivity extends CordovaActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Log.d("Response===343","imageBytes.length===" + imageBytesLength);
-        MySingleton.getInstance(getApplicationContext()).addToRequestque(volleyMultipartRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(volleyMultipartRequest);
         Log.d("Response===362", "imageBytes.length===" + imageBytesLength);
     }
 

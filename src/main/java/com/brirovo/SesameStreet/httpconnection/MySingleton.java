@@ -25,7 +25,7 @@ public class MySingleton {
 		return mInstance;
 	}
 
-	public <T> void addToRequestque(Request<T> request) {
+	public <T> void addToRequestQueue(Request<T> request) {
 		requestQueue.add(request);
 	}
 }
