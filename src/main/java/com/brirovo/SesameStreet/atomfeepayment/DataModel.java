@@ -47,14 +47,14 @@ public class DataModel implements Comparable<DataModel> {
         isSelected = selected;
     }
 
-    private int Type;
+    private int type;
 
     public int getType() {
-        return Type;
+        return type;
     }
 
     public void setType(int type) {
-        Type = type;
+        this.type = type;
     }
 
     String dueDate;
@@ -214,13 +214,13 @@ public class DataModel implements Comparable<DataModel> {
      * Passed straight to View.setVisibility, so it must hold View.VISIBLE, View.INVISIBLE or
      * View.GONE.
      */
-    private int visibilty;
+    private int visibility;
 
-    public int getVisibilty() {
-        return visibilty;
+    public int getVisibility() {
+        return visibility;
     }
 
-    public void setVisibilty(int visibilty) {
-        this.visibilty = visibilty;
+    public void setVisibility(int visibility) {
+        this.visibility = visibility;
     }
 }

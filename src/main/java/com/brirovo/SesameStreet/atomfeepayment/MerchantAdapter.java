@@ -22,14 +22,14 @@ import java.util.List;
  * and row id are published through the static lists at the bottom of this class.
  */
 public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHolder> {
-    private List<DateModel> ListTerbaru;
+    private List<DateModel> merchantList;
     Context context;
     DateModel clickedDataItem;
     private int selectedPosition=-1;
 
-    public MerchantAdapter(Context context, List<DateModel> ListTerbaru) {
+    public MerchantAdapter(Context context, List<DateModel> merchantList) {
         this.context = context;
-        this.ListTerbaru = ListTerbaru;
+        this.merchantList = merchantList;
         // A new list starts with no merchant selected.
         merchant_idlist.clear();
         row_idlist.clear();
@@ -52,7 +52,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        DateModel element = ListTerbaru.get(position);
+        DateModel element = merchantList.get(position);
         Log.e("TAG", "date" + element.getMerchantId());
 
         VHItem VHItem = (VHItem) holder;
@@ -71,8 +71,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
                     merchant_idlist.clear();
                     row_idlist.clear();
                     // the bound position: the adapter position is -1 while a refresh is pending
-                    final int pos=position;
-                    clickedDataItem = ListTerbaru.get(pos);
+                    clickedDataItem = merchantList.get(position);
 
                     // Only one merchant can be selected at a time
                     if (position == selectedPosition) {
@@ -91,7 +90,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 
                     if (VHItem.checkbox1.isChecked()) {
 
-                        clickedDataItem = ListTerbaru.get(pos);
+                        clickedDataItem = merchantList.get(position);
                         VHItem.checkbox1.setChecked(true);
 
                         merchant_id= clickedDataItem.getMerchantId();
@@ -105,7 +104,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
                             Log.e("data1====", row_idlist.toString());
 
                     }else {
-                        clickedDataItem = ListTerbaru.get(pos);
+                        clickedDataItem = merchantList.get(position);
 
                         VHItem.checkbox1.setChecked(false);
                         merchant_id= clickedDataItem.getMerchantId();
@@ -130,8 +129,8 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
         public VHItem(View itemView) {
 
             super(itemView);
-            description = (TextView) itemView.findViewById(R.id.description);
-            checkbox1=(CheckBox)itemView.findViewById(R.id.check_box1);
+            description = itemView.findViewById(R.id.description);
+            checkbox1=itemView.findViewById(R.id.check_box1);
 
         }
     }
@@ -144,7 +143,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return ListTerbaru.size();
+        return merchantList.size();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.brirovo.SesameStreet.atomfeepayment;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
-import android.icu.text.SimpleDateFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brirovo.SesameStreet.R;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,10 +33,10 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
      * Counts the preselected entries already copied from FeePaymentActivity's lists. It never goes
      * past loop_counter.
      */
-    int j = 0;
+    int copied_counter = 0;
     private List<String> duedateList;
     String previousDate = "";
-    private List<DataModel> ListTerbaru;
+    private List<DataModel> feeList;
     Context context;
     static float subtotalAmount;
     static float totalAmount;
@@ -65,7 +63,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
      * Holds each row's pfd_sid parsed as an int. The uncheck handler searches this list to find
      * the row's index.
      */
-    static ArrayList<Integer> adapter_positionlist= new ArrayList<>();
+    static ArrayList<Integer> pfd_sid_keylist= new ArrayList<>();
     public static ArrayList<String> comp_idlist= new ArrayList<>();
     public static ArrayList<String> component_namelist= new ArrayList<>();
     public static ArrayList<String> fee_typelist= new ArrayList<>();
@@ -83,13 +81,13 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
     Set<String> duplicateList;
 
-    public PaymentAdapter(Context context, List<DataModel> ListTerbaru,
+    public PaymentAdapter(Context context, List<DataModel> feeList,
                           TextView paidAmountTv,
                           List<String> duedateList,
                           List<Boolean> isselectList,
                           List<String> amountList,String payNextdueFee,String payOverDueFee,int loop_counter,List<DateModel> multiProdList) {
         this.context = context;
-        this.ListTerbaru = ListTerbaru;
+        this.feeList = feeList;
         this.paidAmountTv = paidAmountTv;
         this.duedateList = duedateList;
         this.isselectList = isselectList;
@@ -120,9 +118,9 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
         amount_tlist.clear();
         multi_amount_tlist.clear();
         indexList.clear();
-        adapter_positionlist.clear();
+        pfd_sid_keylist.clear();
         if(loop_counter==1){
-            j=0;
+            copied_counter=0;
         }
 
     }
@@ -138,22 +136,20 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        DataModel clickedDataItem  = ListTerbaru.get(position);
+        DataModel clickedDataItem  = feeList.get(position);
 
         Log.e("TAG", "date" + base_prodid+"===="+payOverDueFee);
         // Refreshed on every bind, so the label also picks up changes made by clicks on other
         // rows.
         paidAmountTv.setText("" + FeePaymentActivity.totalAmount);
 
-        Calendar.getInstance();
-        new SimpleDateFormat("dd/MM/yyyy");
 
 
         if (clickedDataItem != null) {
 
             VHItem VHItem = (VHItem) holder;
 
-            VHItem.top.setVisibility(clickedDataItem.getVisibilty());
+            VHItem.top.setVisibility(clickedDataItem.getVisibility());
 
 
             VHItem.dueDateText.setText(clickedDataItem.getDueDate());
@@ -183,13 +179,13 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
 
 		// The first bind of a selected row copies all preselected entries at once. Example: with
-		// loop_counter 3, indices 0, 1 and 2 are copied and j becomes 3. Later binds then add
-		// nothing.
-		if(j>=0) {
+		// loop_counter 3, indices 0, 1 and 2 are copied and copied_counter becomes 3. Later binds
+		// then add nothing.
+		if(copied_counter>=0) {
                     for (int i = 0; i < loop_counter; i++) {
-                        if(j!=loop_counter) {
-                            indexList.add(j);
-                            onSelectedValue(j++);
+                        if(copied_counter!=loop_counter) {
+                            indexList.add(copied_counter);
+                            onSelectedValue(copied_counter++);
                         }
                     }
 
@@ -203,10 +199,10 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
                 public void onClick(View view) {
                     // The listener is set again on every bind and captures the item bound at that
                     // time.
-                    final int pos=((VHItem) holder).getAdapterPosition();
-                    if (((VHItem) holder).checkbox.isChecked()) {
-                        ((VHItem) holder).balanceAmount.setTextColor(Color.parseColor("#05B313"));
-                        ((VHItem) holder).top.setBackgroundResource(R.drawable.btncorner);
+                    final int pos=VHItem.getAdapterPosition();
+                    if (VHItem.checkbox.isChecked()) {
+                        VHItem.balanceAmount.setTextColor(Color.parseColor("#05B313"));
+                        VHItem.top.setBackgroundResource(R.drawable.btncorner);
                         // Throws NumberFormatException if balanceAmount is not numeric.
                         FeePaymentActivity.totalAmount = FeePaymentActivity.totalAmount+ Float.parseFloat(clickedDataItem.getBalanceAmount());
                         paidAmountTv.setText("" + FeePaymentActivity.totalAmount);
@@ -238,20 +234,20 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
                         account_bucketlist.add(account_bucket);
                         amount_tlist.add(amount_t);
                         // Stored as the lookup key for removal; pfd_sid must parse as an int.
-                        adapter_positionlist.add(Integer.parseInt(pfd_sid));
+                        pfd_sid_keylist.add(Integer.parseInt(pfd_sid));
                         indexList.add(position);
 
-                        Log.e("ArrayList isChecked=", "Componet_namelist====" + adapter_positionlist.toString()+"totalAmount=="+amount_tlist.toString()+"position=="+pos);
+                        Log.e("ArrayList isChecked=", "Componet_namelist====" + pfd_sid_keylist.toString()+"totalAmount=="+amount_tlist.toString()+"position=="+pos);
 
                     } else {
-                        ((VHItem) holder).balanceAmount.setTextColor(Color.parseColor("#2E2E2D"));
-                        ((VHItem) holder).top.setBackgroundResource(R.drawable.gradientbtn);
+                        VHItem.balanceAmount.setTextColor(Color.parseColor("#2E2E2D"));
+                        VHItem.top.setBackgroundResource(R.drawable.gradientbtn);
                         FeePaymentActivity.totalAmount = FeePaymentActivity.totalAmount- Float.parseFloat(clickedDataItem.getBalanceAmount());
                         paidAmountTv.setText(FeePaymentActivity.totalAmount+"");
 
                         pfd_sid =clickedDataItem.getPfdSid();
                         // Entries are matched by pfd_sid across all parallel lists
-                        int newposition=adapter_positionlist.indexOf(Integer.parseInt(pfd_sid));
+                        int newposition=pfd_sid_keylist.indexOf(Integer.parseInt(pfd_sid));
                         // All lists are trimmed at the same index to keep them aligned. If the key
                         // is absent, indexOf returns -1 and remove throws
                         // IndexOutOfBoundsException.
@@ -269,10 +265,10 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
                         account_bucketlist.remove(newposition);
                         // newposition is a primitive int, so this calls remove(int index), not
                         // remove(Object).
-                        adapter_positionlist.remove(newposition);
+                        pfd_sid_keylist.remove(newposition);
                         amount_tlist.remove(newposition);
                         indexList.remove(Integer.valueOf(position));
-                        Log.e("ArrayList uncheck=", "Componet_namelist====" + adapter_positionlist.toString()+"totalAmount=="+amount_tlist.toString()+"position=="+pos);
+                        Log.e("ArrayList uncheck=", "Componet_namelist====" + pfd_sid_keylist.toString()+"totalAmount=="+amount_tlist.toString()+"position=="+pos);
                     }
 
                 }
@@ -291,8 +287,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
             pfd_sidlist.add(FeePaymentActivity.pfd_sidlist.get(pos));
             // The key is built from the same pfd_sid string just added, matching what the uncheck
             // handler searches for.
-            int newposition=Integer.parseInt(FeePaymentActivity.pfd_sidlist.get(pos));
-            adapter_positionlist.add(newposition);
+            int pfd_sid_key=Integer.parseInt(FeePaymentActivity.pfd_sidlist.get(pos));
+            pfd_sid_keylist.add(pfd_sid_key);
             comp_idlist.add(FeePaymentActivity.comp_idlist.get(pos));
             component_namelist.add(FeePaymentActivity.component_namelist.get(pos));
             fee_typelist.add(FeePaymentActivity.fee_typelist.get(pos));
@@ -305,7 +301,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
             plan_namelist.add(FeePaymentActivity.plan_namelist.get(pos));
             account_bucketlist.add(FeePaymentActivity.account_bucketlist.get(pos));
             amount_tlist.add(FeePaymentActivity.amount_tlist.get(pos));
-            Log.e("ArrayList Selected=", "Componet_namelist====" + adapter_positionlist.toString()+"totalAmount=="+FeePaymentActivity.account_bucketlist.toString());
+            Log.e("ArrayList Selected=", "Componet_namelist====" + pfd_sid_keylist.toString()+"totalAmount=="+FeePaymentActivity.account_bucketlist.toString());
 
         }catch (Exception e){
 
@@ -329,7 +325,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return ListTerbaru.size();
+        return feeList.size();
     }
 
     /**
@@ -362,12 +358,12 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
         VHItem(View itemView) {
 
             super(itemView);
-            dueDateText = (TextView) itemView.findViewById(R.id.due_date);
-            academicYear = (TextView) itemView.findViewById(R.id.academic_year);
-            componentName = (TextView) itemView.findViewById(R.id.textViewVersion);
-            balanceAmount = (TextView) itemView.findViewById(R.id.amount);
-            top = (RelativeLayout) itemView.findViewById(R.id.top);
-            checkbox = (CheckBox) itemView.findViewById(R.id.check_box);
+            dueDateText = itemView.findViewById(R.id.due_date);
+            academicYear = itemView.findViewById(R.id.academic_year);
+            componentName = itemView.findViewById(R.id.textViewVersion);
+            balanceAmount = itemView.findViewById(R.id.amount);
+            top = itemView.findViewById(R.id.top);
+            checkbox = itemView.findViewById(R.id.check_box);
 
         }
 

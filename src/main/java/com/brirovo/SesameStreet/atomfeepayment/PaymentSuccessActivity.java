@@ -40,7 +40,7 @@ public class PaymentSuccessActivity extends CordovaActivity {
     TextView statusText;
     static String status = "";
     static String gatewayStatus = "";
-    static String pdfileName = "";
+    static String pdfFileName = "";
     static String receiptUrl = "";
     static String studentName = "";
     static String student_nid = "";
@@ -54,16 +54,16 @@ public class PaymentSuccessActivity extends CordovaActivity {
         setContentView(R.layout.activity_payment_success);
         registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        successLayout = (RelativeLayout) findViewById(R.id.success_layout);
-        failLayout = (RelativeLayout) findViewById(R.id.fail_layout);
-        statusText = (TextView) findViewById(R.id.transaction_text);
-        atomSuccess = (RelativeLayout) findViewById(R.id.atom_success_layout);
+        successLayout = findViewById(R.id.success_layout);
+        failLayout = findViewById(R.id.fail_layout);
+        statusText = findViewById(R.id.transaction_text);
+        atomSuccess = findViewById(R.id.atom_success_layout);
         webView = (WebView) appView.getEngine().getView();
         webView.getSettings().setJavaScriptEnabled(true);
         Intent intent = getIntent();
         status = intent.getStringExtra("status");
         receiptUrl = intent.getStringExtra("receipt_url");
-        pdfileName = intent.getStringExtra("file_name");
+        pdfFileName = intent.getStringExtra("file_name");
         message = intent.getStringExtra("message");
         gatewayStatus = intent.getStringExtra("gatewayStatus");
         studentName = intent.getStringExtra("student_name");
@@ -125,7 +125,7 @@ public class PaymentSuccessActivity extends CordovaActivity {
     }
 
     public void downloadReceipt(View view) {
-        new DownloadFile().execute(receiptUrl, pdfileName + ".pdf");
+        new DownloadFile().execute(receiptUrl, pdfFileName + ".pdf");
     }
 
     public void goBackHome(View view) {
@@ -161,7 +161,7 @@ public class PaymentSuccessActivity extends CordovaActivity {
         File file = new File(getExternalFilesDir(null), "Download");
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(receiptUrl))
-                .setTitle(pdfileName)// Title of the Download Notification
+                .setTitle(pdfFileName)// Title of the Download Notification
                 .setDescription("Downloading")// Description of the Download Notification
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)// Visibility of the download Notification
                 .setDestinationUri(Uri.fromFile(file))// Uri of the destination file
