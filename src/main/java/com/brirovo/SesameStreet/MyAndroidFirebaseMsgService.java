@@ -44,10 +44,9 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
         Log.e("NotificationData","child_nid"+child_nid);
         Log.e("NotificationData","title"+title);
         Log.e("NotificationData","category"+category);
-        Object idObject = remoteMessage.getData().get("id");
+        String idString = remoteMessage.getData().get("id");
         int notificationId= 0;
-        if (idObject != null) {
-            String idString = idObject.toString();
+        if (idString != null) {
             notificationId= Integer.valueOf(idString);
         }
         createNotification(remoteMessage.getData().toString(), notificationId, this);

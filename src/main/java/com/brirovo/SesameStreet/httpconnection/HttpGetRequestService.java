@@ -33,8 +33,7 @@ public class HttpGetRequestService extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... urls) {
-		String strUrl = makeServiceCall(urls[0]);
-		return strUrl;
+		return makeServiceCall(urls[0]);
 	}
 
 	public String makeServiceCall(String data){

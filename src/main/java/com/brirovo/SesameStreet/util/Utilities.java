@@ -32,15 +32,13 @@ public class Utilities {
     private static final int MEGABYTE = 1024 * 1024;
 
     /** Returns whether the whole file was saved; a failed download leaves no file behind. */
-    public static boolean downloadFile(String fileURL, File directory) {
+    public static boolean downloadFile(String fileURL, File file) {
         try {
             URL url = new URL(fileURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             try (InputStream inputStream = urlConnection.getInputStream();
-                 FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
-                int totalSize = urlConnection.getContentLength();
-
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 byte[] buffer = new byte[MEGABYTE];
                 int bufferLength = 0;
                 while ((bufferLength = inputStream.read(buffer)) > 0) {
@@ -57,7 +55,7 @@ public class Utilities {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        directory.delete();
+        file.delete();
         return false;
     }
 }
