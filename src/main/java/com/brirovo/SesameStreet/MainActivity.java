@@ -399,10 +399,15 @@ public class MainActivity extends CordovaActivity {
 			return target;
 		}
 
+		// the last part of a url, without its extension
+		private String fileNameOf(String fileUrl) {
+			String name = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
+			return name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()).trim();
+		}
+
 		@JavascriptInterface
 		public void TestMethod(String fileUrl, String extension) {
-			String name = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
-			String filename = name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()).trim();
+			String filename = fileNameOf(fileUrl);
 			File file;
 			try {
 				file = resolveInAppDir(filename + extension);
@@ -502,8 +507,7 @@ public class MainActivity extends CordovaActivity {
 		}
 
 		public void showAttachment(final String fileUrl) {
-			String name = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
-			String filename = name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()).trim();
+			String filename = fileNameOf(fileUrl);
 			final String pdfUrl = "file:///android_asset/www/showPdf.html?" + filename;
 			loadUrl(pdfUrl);
 			ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
